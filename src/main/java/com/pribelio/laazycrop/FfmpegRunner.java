@@ -510,9 +510,9 @@ public class FfmpegRunner {
 
             String line = "";
             while ((line = br.readLine()) != null) {
-                // Matches stream headers such as "Stream #0:0(und): Video" and "Stream #0:1:
-                // Video"; the language tag in parentheses is optional.
-                Pattern patt = Pattern.compile("\\s*Stream #\\d+:\\d+(\\(\\w+\\)\\s*)*:\\s*Video");
+                // Matches stream headers such as "Stream #0:0[0x1](und): Video" and "Stream #0:1:
+                // Video"; the bracketed stream id and the language tag in parentheses are optional.
+                Pattern patt = Pattern.compile("\\s*Stream #\\d+:\\d+(\\[\\w+\\])?(\\(\\w+\\)\\s*)*:\\s*Video");
                 Matcher m = patt.matcher(line);
             if (m.find() ) {
                 System.out.println("MATCH");
@@ -639,7 +639,7 @@ int i = 1;
             // ss and tv are used as given, and "-r 25" before "-i" overrides the input frame rate.
             ProcessBuilder pb = new ProcessBuilder(
                     "/data/data/com.pribelio.laazyslowmotion/ffmpeg",
-                    "-ss","" + ss, "-t", "" + tv, "-r", "25", "-i", input, "-s", scale, "-c:v", "h264", "-preset", "ultrafast", "-c", "copy", "-strict", "-2", output);
+                    "-ss","" + ss, "-t", "" + tv, "-r", "25", "-i", input, "-s", scale, "-c:v", "h264", "-preset", "ultrafast", "-c:a", "copy", "-strict", "-2", output);
             Log.i("original", "original");
 
             pb.redirectErrorStream(true);
@@ -665,7 +665,7 @@ int i = 1;
 
             ProcessBuilder pb = new ProcessBuilder(
                     "/data/data/com.pribelio.laazyslowmotion/ffmpeg",
-                    "-f", "concat", "-i", list, "-c", "copy", output);
+                    "-f", "concat", "-safe", "0", "-i", list, "-c", "copy", output);
             pb.redirectErrorStream(true);
 
             process = pb.start();
@@ -755,7 +755,7 @@ int i = 1;
             if (option == 0) {
                 pb = new ProcessBuilder(
                         "/data/data/com.pribelio.laazyslowmotion/ffmpeg",
-                        "-ss", "" + TrimSettings.startTime, "-t", "" + TrimSettings.duration, "-i", input, "-vf", "hue=h=0:s=2.5", "-metadata:s:v", "-c:v", "libx264", "-preset", "ultrafast", "-ar", "44100", "-c:a", "aac", "-ab", "128k", "-strict", "-2", output);
+                        "-ss", "" + TrimSettings.startTime, "-t", "" + TrimSettings.duration, "-i", input, "-vf", "hue=h=0:s=2.5", "-c:v", "libx264", "-preset", "ultrafast", "-ar", "44100", "-c:a", "aac", "-ab", "128k", "-strict", "-2", output);
                 pb.redirectErrorStream(true);
 
                 process = pb.start();
@@ -764,7 +764,7 @@ int i = 1;
             } else if (option == 1) {
                 pb = new ProcessBuilder(
                         "/data/data/com.pribelio.laazyslowmotion/ffmpeg",
-                        "-ss", "" + TrimSettings.startTime, "-t", "" + TrimSettings.duration, "-i", input, "-vf", "hue=h=0:s=0", "-metadata:s:v", "-c:v", "libx264", "-preset", "ultrafast", "-ar", "44100", "-c:a", "aac", "-ab", "128k", "-strict", "-2", output);
+                        "-ss", "" + TrimSettings.startTime, "-t", "" + TrimSettings.duration, "-i", input, "-vf", "hue=h=0:s=0", "-c:v", "libx264", "-preset", "ultrafast", "-ar", "44100", "-c:a", "aac", "-ab", "128k", "-strict", "-2", output);
                 pb.redirectErrorStream(true);
 
                 process = pb.start();
@@ -776,7 +776,7 @@ int i = 1;
                 // 2.
                 pb = new ProcessBuilder(
                         "/data/data/com.pribelio.laazyslowmotion/ffmpeg",
-                        "-ss", "" + TrimSettings.startTime, "-t", "" + TrimSettings.duration, "-i", input, "-vf", "hue=H=2*PI*t: s=sin(2*PI*t)+1", "-metadata:s:v", "-c:v", "libx264", "-preset", "ultrafast", "-ar", "44100", "-c:a", "aac", "-ab", "128k", "-strict", "-2", output);
+                        "-ss", "" + TrimSettings.startTime, "-t", "" + TrimSettings.duration, "-i", input, "-vf", "hue=H=2*PI*t: s=sin(2*PI*t)+1", "-c:v", "libx264", "-preset", "ultrafast", "-ar", "44100", "-c:a", "aac", "-ab", "128k", "-strict", "-2", output);
                 pb.redirectErrorStream(true);
 
                 process = pb.start();
