@@ -33,7 +33,7 @@ public class FfmpegRunnerTest {
 
     @BeforeClass
     public static void makeClips() throws Exception {
-        // A keyframe each second, so that stream copies cut exactly on the trimmed range.
+        // A keyframe each second, so that stream copies and segments cut on whole seconds.
         clip = make("clip.mp4", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=4",
                 "-f", "lavfi", "-i", "sine=duration=4", "-g", "25", "-pix_fmt", "yuv420p");
         silent = make("silent.mp4", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=25:duration=4",
