@@ -512,9 +512,10 @@ public class FfmpegRunner {
             while ((line = br.readLine()) != null) {
                 // Matches stream headers such as "Stream #0:0[0x1](und): Video" and "Stream #0:1:
                 // Video"; the bracketed stream id and the language tag in parentheses are optional.
+                // A video stream with no fps field, such as cover art, is skipped.
                 Pattern patt = Pattern.compile("\\s*Stream #\\d+:\\d+(\\[\\w+\\])?(\\(\\w+\\)\\s*)*:\\s*Video");
                 Matcher m = patt.matcher(line);
-            if (m.find() ) {
+            if (m.find() && line.contains(" fps")) {
                 System.out.println("MATCH");
                 System.out.println("sentence ___" + line);
 

@@ -194,8 +194,12 @@ public class FfmpegRunnerTest {
         assertEquals(30, FfmpegRunner.sourceFps, 0);
         FfmpegRunner.readSourceFps(clip.getPath());
         assertEquals(25, FfmpegRunner.sourceFps, 0);
+        // Cover art is a video stream whose header has no fps field
+        FfmpegRunner.readSourceFps(make("cover.mp4", "-i", clip30.getPath(), "-f", "lavfi", "-i", "color=red:s=32x32:d=0.04",
+                "-map", "0", "-map", "1", "-c:v:0", "copy", "-c:v:1", "png", "-disposition:v:1", "attached_pic").getPath());
+        assertEquals(30, FfmpegRunner.sourceFps, 0);
         FfmpegRunner.readSourceFps(make("sine.m4a", "-f", "lavfi", "-i", "sine=duration=1").getPath());
-        assertEquals(25, FfmpegRunner.sourceFps, 0);
+        assertEquals(30, FfmpegRunner.sourceFps, 0);
     }
 
     @Test
