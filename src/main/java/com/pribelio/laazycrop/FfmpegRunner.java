@@ -612,7 +612,8 @@ int i = 1;
         try {
             br = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
             for (String aVideo : videos) {
-                br.write("file '" + aVideo + "'\n");
+                // A quote in the path is closed, escaped and reopened, as the concat format reads it
+                br.write("file '" + aVideo.replace("'", "'\\''") + "'\n");
                 Log.d("Start", "Writing to list file: file '" + aVideo + "'");
             }
         } catch (IOException e) {
