@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Each method runs the bundled ffmpeg binary and blocks until its output ends. frameCount and
  * sourceFps are static state handed from one call to the next.
@@ -441,7 +443,7 @@ public class FfmpegRunner {
                   // Whitespace is removed first because ffmpeg pads the counters, so "frame=  240
                   // fps= 30 ..." becomes "frame=240fps=30..." and the text between "frame=" and
                   // "fps=" is 240.
-                  int ttfps= Integer.parseInt(StringHelper.substringBetween(line1,key,z));
+                  int ttfps= Integer.parseInt(StringUtils.substringBetween(line1,key,z));
                   // renameNumberedFiles reads this value, so this method has to finish before that
                   // one runs.
                   frameCount =ttfps;
