@@ -526,9 +526,8 @@ public class FfmpegRunner {
                   String[]  finds = line1.split("fps");
                     // Worked example: the stream line "... 1920x1080, 5000 kb/s, 29.97 fps, 29.97
                     // tbr" loses its spaces, the piece before the first "fps" ends in
-                    // ",5000kb/s,29.97", and the text after its last comma (character 44) gives
-                    // 29.97.
-                    String fpsText = finds[0].substring(finds[0].lastIndexOf(44) + 1);
+                    // ",5000kb/s,29.97", and the text after its last comma gives 29.97.
+                    String fpsText = finds[0].substring(finds[0].lastIndexOf(',') + 1);
                     // Each matching video stream overwrites sourceFps, so with several video
                     // streams the last one wins.
                     sourceFps = Float.parseFloat(fpsText);}
