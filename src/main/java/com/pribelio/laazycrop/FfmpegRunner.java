@@ -290,14 +290,14 @@ public class FfmpegRunner {
         }
     }
 
-    public static void applyPalette(String input, String input1, String output) {
+    public static void applyPalette(String input, String palette, String output) {
         Process process = null;
         try {
             // Options before the first "-i" apply only to that input, so the trim cuts the video
-            // while input1, the palette image, is read whole and fed in as [1:v].
+            // while the palette image is read whole and fed in as [1:v].
             ProcessBuilder pb = new ProcessBuilder(
                     "/data/data/com.pribelio.laazyslowmotion/ffmpeg",
-                    "-ss", "" + TrimSettings.startTime, "-t", "" + TrimSettings.duration, "-i", input, "-i", input1, "-filter_complex", "fps=10,scale=320:-1:flags=lanczos[x];[x][1:v]paletteuse", output);
+                    "-ss", "" + TrimSettings.startTime, "-t", "" + TrimSettings.duration, "-i", input, "-i", palette, "-filter_complex", "fps=10,scale=320:-1:flags=lanczos[x];[x][1:v]paletteuse", output);
             pb.redirectErrorStream(true);
 
             process = pb.start();
@@ -314,14 +314,14 @@ public class FfmpegRunner {
         }
     }
 
-    public static void overlayVideo(String input, String input1, String output) {
+    public static void overlayVideo(String input, String overlay, String output) {
         Process process = null;
         try {
-            // The trim options sit before the first "-i", so only input is trimmed; input1 is read
+            // The trim options sit before the first "-i", so only input is trimmed; overlay is read
             // from its start.
             ProcessBuilder pb = new ProcessBuilder(
                     "/data/data/com.pribelio.laazyslowmotion/ffmpeg",
-                    "-ss", "" + TrimSettings.startTime, "-t", "" + TrimSettings.duration, "-i", input, "-i", input1, "-filter_complex", "'overlay'", "-pix_fmt", "yuv420p", "-c:v", "libx264", "-preset", "ultrafast", output);
+                    "-ss", "" + TrimSettings.startTime, "-t", "" + TrimSettings.duration, "-i", input, "-i", overlay, "-filter_complex", "'overlay'", "-pix_fmt", "yuv420p", "-c:v", "libx264", "-preset", "ultrafast", output);
             pb.redirectErrorStream(true);
 
             process = pb.start();
@@ -419,35 +419,35 @@ public class FfmpegRunner {
      * Re-encodes the trimmed range at the source frame rate and records the total frame count from
      * ffmpeg's final summary.
      */
-    public static void transcodeAndCountFrames(String  input1,String output){
+    public static void transcodeAndCountFrames(String  input,String output){
         Process process = null;
         try {
             ProcessBuilder pb = new ProcessBuilder(
                     "/data/data/com.pribelio.laazyslowmotion/ffmpeg",
-                    "-ss", "" + TrimSettings.startTime, "-t", "" + TrimSettings.duration, "-i", input1,"-r",""+sourceFps,output);
+                    "-ss", "" + TrimSettings.startTime, "-t", "" + TrimSettings.duration, "-i", input,"-r",""+sourceFps,output);
             pb.redirectErrorStream(true);
 
             process = pb.start();
             BufferedReader br = new BufferedReader(new InputStreamReader(process.getInputStream()));
             Log.v("Start", "***Starting FFMPEG***");
             String line = "";
-            String line1="";
+            String compactLine="";
             while ((line = br.readLine()) != null) {
                 Log.w("Start", "***" + line + "***");
-              line1=line.replaceAll("\\s+","");
+              compactLine=line.replaceAll("\\s+","");
                 // The final summary line carries the total frame count
                 if(line.contains("Lsize"))
               {
-                  String key="frame=";
-                  String z="fps=";
+                  String frameKey="frame=";
+                  String fpsKey="fps=";
                   // Whitespace is removed first because ffmpeg pads the counters, so "frame=  240
                   // fps= 30 ..." becomes "frame=240fps=30..." and the text between "frame=" and
                   // "fps=" is 240.
-                  int ttfps= Integer.parseInt(StringUtils.substringBetween(line1,key,z));
+                  int totalFrames= Integer.parseInt(StringUtils.substringBetween(compactLine,frameKey,fpsKey));
                   // renameNumberedFiles reads this value, so this method has to finish before that
                   // one runs.
-                  frameCount =ttfps;
-                  System.out.println("ttfps=="+ttfps);
+                  frameCount =totalFrames;
+                  System.out.println("totalFrames=="+totalFrames);
               }
 
             }
@@ -522,12 +522,12 @@ public class FfmpegRunner {
                 System.out.println("sentence ___" + line);
 
                     // The fps value is the comma-separated field just before "fps"
-                    String line1 = line.replaceAll("\\s+", "");
-                  String[]  finds = line1.split("fps");
+                    String compactLine = line.replaceAll("\\s+", "");
+                  String[]  pieces = compactLine.split("fps");
                     // Worked example: the stream line "... 1920x1080, 5000 kb/s, 29.97 fps, 29.97
                     // tbr" loses its spaces, the piece before the first "fps" ends in
                     // ",5000kb/s,29.97", and the text after its last comma gives 29.97.
-                    String fpsText = finds[0].substring(finds[0].lastIndexOf(',') + 1);
+                    String fpsText = pieces[0].substring(pieces[0].lastIndexOf(',') + 1);
                     // Each matching video stream overwrites sourceFps, so with several video
                     // streams the last one wins.
                     sourceFps = Float.parseFloat(fpsText);}
@@ -634,15 +634,16 @@ int i = 1;
         return file.getAbsolutePath();
     }
 
-    public static void scaleClip(String input, String ss, String tv, String scale, String output) {
+    public static void scaleClip(String input, String startTime, String duration, String scale, String output) {
 
         Process process = null;
 
         try {
-            // ss and tv are used as given, and "-r 25" before "-i" overrides the input frame rate.
+            // startTime and duration are used as given, and "-r 25" before "-i" overrides the input
+            // frame rate.
             ProcessBuilder pb = new ProcessBuilder(
                     "/data/data/com.pribelio.laazyslowmotion/ffmpeg",
-                    "-ss","" + ss, "-t", "" + tv, "-r", "25", "-i", input, "-s", scale, "-c:v", "h264", "-preset", "ultrafast", "-c:a", "copy", "-strict", "-2", output);
+                    "-ss","" + startTime, "-t", "" + duration, "-r", "25", "-i", input, "-s", scale, "-c:v", "h264", "-preset", "ultrafast", "-c:a", "copy", "-strict", "-2", output);
             Log.i("original", "original");
 
             pb.redirectErrorStream(true);
