@@ -583,7 +583,7 @@ int i = 1;
             // "-r" and "-vcodec mjpeg" before "-i" set the frame rate and decoder of the image
             // sequence, so the frames must be JPEG; for example, 240 frames at "30" give 8 s,
             // which "-t" then caps at TrimSettings.duration.
-            ProcessBuilder pb = new ProcessBuilder("/data/data/com.pribelio.laazyslowmotion/ffmpeg","-r",""+fps,"-vcodec","mjpeg","-i",input,"-c:a","copy","-preset","ultrafast","-t",""+TrimSettings.duration,output);
+            ProcessBuilder pb = new ProcessBuilder("/data/data/com.pribelio.laazyslowmotion/ffmpeg","-r",fps,"-vcodec","mjpeg","-i",input,"-c:a","copy","-preset","ultrafast","-t",""+TrimSettings.duration,output);
             pb.redirectErrorStream(true);
 
             process = pb.start();
@@ -643,7 +643,7 @@ int i = 1;
             // frame rate.
             ProcessBuilder pb = new ProcessBuilder(
                     "/data/data/com.pribelio.laazyslowmotion/ffmpeg",
-                    "-ss","" + startTime, "-t", "" + duration, "-r", "25", "-i", input, "-s", scale, "-c:v", "h264", "-preset", "ultrafast", "-c:a", "copy", "-strict", "-2", output);
+                    "-ss", startTime, "-t", duration, "-r", "25", "-i", input, "-s", scale, "-c:v", "h264", "-preset", "ultrafast", "-c:a", "copy", "-strict", "-2", output);
             Log.i("original", "original");
 
             pb.redirectErrorStream(true);
